@@ -2,9 +2,19 @@ package com.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.Security;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +23,10 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 public class URLAvailabilityTest {
+	static { // before the first look-up, so a failed one is not cached
+		Security.setProperty("networkaddress.cache.negative.ttl", "0");
+	}
+
 	private HttpServer server;
 	private String base;
 
@@ -42,5 +56,27 @@ public class URLAvailabilityTest {
 		assertNull(URLAvailability.isConnect(null));
 		server.stop(0);
 		assertNull(URLAvailability.isConnect(base + "/ok"));
+	}
+
+	@Test(timeout = 60000)
+	public void anUnresolvableHostIsWatchedUntilItAnswers() throws Exception {
+		Path hosts = Paths.get("target/hosts"); // read through jdk.net.hosts.file
+		Files.write(hosts, new byte[0]);
+		StringWriter log = new StringWriter();
+		Logger.getLogger(URLAvailability.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+		String url = "http://watch.test:" + server.getAddress().getPort() + "/ok";
+		String[] result = new String[1];
+		Thread watch = new Thread(() -> result[0] = URLAvailability.isConnect(url));
+		watch.start();
+		while (!log.toString().contains("开始第1 次"))
+			Thread.sleep(50);
+		assertTrue(watch.isAlive());
+		Files.write(hosts, "127.0.0.1 watch.test".getBytes());
+		watch.interrupt(); // instead of the three-minute wait
+		watch.join();
+		assertEquals(url, result[0]);
+		assertEquals(1, log.toString().split("网络连接状态已断开").length - 1);
+		assertTrue(log.toString().contains("网络成功连接"));
+		assertTrue(Logger.getRootLogger().getAllAppenders().hasMoreElements());
 	}
 }
