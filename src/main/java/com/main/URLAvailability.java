@@ -36,7 +36,7 @@ public class URLAvailability {
 	}
 
 	public static void main(String[] args) {
-		System.out.println("rr==" + isConnect("http://203.0.113.10:8888/a/login"));
+		System.out.println("rr==" + isConnect(args.length > 0 ? args[0] : "http://203.0.113.10:8888/a/login"));
 	}
 
 	/**

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -56,6 +58,19 @@ public class URLAvailabilityTest {
 		assertNull(URLAvailability.isConnect(null));
 		server.stop(0);
 		assertNull(URLAvailability.isConnect(base + "/ok"));
+	}
+
+	@Test
+	public void mainPrintsTheResultForItsArgument() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			URLAvailability.main(new String[] { base + "/ok" });
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("rr==" + base + "/ok" + System.lineSeparator(), printed.toString());
 	}
 
 	@Test(timeout = 60000)
