@@ -72,6 +72,7 @@ public class URLAvailability {
 				state = connection.getResponseCode();
 				if (state == 200)
 					succ = connection.getURL().toString();
+				connection.disconnect();
 			} catch (UnknownHostException ex) { // 区分是不能路由造成的状态
 				// 展示用时，时间取点
 				if (closeTime == null) {
@@ -91,17 +92,16 @@ public class URLAvailability {
 
 				// Retries on this same instance, so closeTime stays set and the disconnect message
 				// is logged once, while status counts every three-minute wait.
-				connectState(getUrl()); // 递归调用 重新做下次检测
-				if (status != 0) {
-					DateFormat df = DateFormat.getDateTimeInstance();
-					closeTime = df.format(new Date());
-					System.out.println("网络成功连接");
-					logger.info("网络成功连接");
-				}
-				continue;
+				continue; // 重新做下次检测
 			} catch (Exception ex) {
 				counts += 1;
 				continue;
+			}
+			if (status != 0) {
+				DateFormat df = DateFormat.getDateTimeInstance();
+				closeTime = df.format(new Date());
+				System.out.println("网络成功连接");
+				logger.info("网络成功连接");
 			}
 			// Any response code ends the loop; only 200 sets succ.
 			break;

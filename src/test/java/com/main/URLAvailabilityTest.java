@@ -85,13 +85,16 @@ public class URLAvailabilityTest {
 		watch.start();
 		while (!log.toString().contains("开始第1 次"))
 			Thread.sleep(50);
+		watch.interrupt(); // on to a second wait
+		while (!log.toString().contains("开始第2 次"))
+			Thread.sleep(50);
 		assertTrue(watch.isAlive());
 		Files.write(hosts, "127.0.0.1 watch.test".getBytes());
 		watch.interrupt(); // instead of the three-minute wait
 		watch.join();
 		assertEquals(url, result[0]);
 		assertEquals(1, log.toString().split("网络连接状态已断开").length - 1);
-		assertTrue(log.toString().contains("网络成功连接"));
+		assertEquals(1, log.toString().split("网络成功连接").length - 1);
 		assertTrue(Logger.getRootLogger().getAllAppenders().hasMoreElements());
 	}
 }
